@@ -1,0 +1,52 @@
+package com.ixnolor.ixnolor_v2.feature.home.screen
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+import com.ixnolor.ixnolor_v2.core.session.SessionManager
+import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
+
+/**
+ * Passes the same states as the other loaders, but neither clears feedOffset nor sets reset or
+ * showOverlay. A retry therefore loads from the offset current at the moment of the call.
+ */
+private suspend fun retryJobFeed(
+    manager: SessionManager,
+    api: JobApi,
+    feedError: MutableState<String?>,
+    feedLoading: MutableState<Boolean>,
+    feedOffset: MutableIntState,
+    searchText: MutableState<String>,
+    filterLocation: MutableState<String>,
+    filterCategory: MutableState<String>,
+    filterEmployment: MutableState<String>,
+    filterWorkMode: MutableState<String>,
+    filterExperienceMin: MutableState<String>,
+    filterExperienceMax: MutableState<String>,
+    filterSalaryMin: MutableState<String>,
+    filterSalaryMax: MutableState<String>,
+    filterSort: MutableState<String>,
+    liveJobs: MutableState<List<JobPreview>>,
+    feedHasMore: MutableState<Boolean>
+) {
+    // Both flags keep their default values
+    loadJobFeed(
+        manager = manager,
+        api = api,
+        feedError = feedError,
+        feedLoading = feedLoading,
+        feedOffset = feedOffset,
+        searchText = searchText,
+        filterLocation = filterLocation,
+        filterCategory = filterCategory,
+        filterEmployment = filterEmployment,
+        filterWorkMode = filterWorkMode,
+        filterExperienceMin = filterExperienceMin,
+        filterExperienceMax = filterExperienceMax,
+        filterSalaryMin = filterSalaryMin,
+        filterSalaryMax = filterSalaryMax,
+        filterSort = filterSort,
+        liveJobs = liveJobs,
+        feedHasMore = feedHasMore
+    )
+}

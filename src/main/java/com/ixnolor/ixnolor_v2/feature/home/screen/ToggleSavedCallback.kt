@@ -1,0 +1,13 @@
+package com.ixnolor.ixnolor_v2.feature.home.screen
+
+/**
+ * Binds the job's id so the card's save toggle takes no arguments.
+ */
+private class ToggleSavedCallback(
+    private val onToggleSaved: (Int) -> Unit,
+    private val job: JobPreview,
+) : () -> Unit {
+    override fun invoke() {
+        onToggleSaved(job.id)
+    }
+}
