@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Each lambda captures nothing and draws fixed text in a RowScope slot, so one shared instance per
  * label can be reused on every recomposition.
  */
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletonsMainActivity {
   internal val `lambda$562875788`: @Composable RowScope.() -> Unit = { Text("Create a new account") }
   internal val `lambda$727146600`: @Composable RowScope.() -> Unit = { Text("Forgot password?") }
   internal val `lambda$1705118638`: @Composable RowScope.() -> Unit = { Text("Back to sign in") }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * applicationWorkflowDialogSubmitPaymentRequest, which reads and updates them. The job may be
  * null.
  */
-private class ApplicationWorkflowPaymentAction(
+internal class ApplicationWorkflowPaymentAction(
     private val session: SessionManager,
     private val context: Context,
     private val profileApi: ProfileApi,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * As a data class, two entries with the same label and icon are equal.
  */
-private data class BottomDestination(
+internal data class BottomDestination(
     val label: String,
     val icon: ImageVector
 )

@@ -3,6 +3,6 @@ package com.ixnolor.ixnolor_v2.feature.home.screen
 /**
  * Gives every item a null key, so the lazy list keys items by position.
  */
-private object DefaultItemKey : (Any?) -> Nothing? {
+internal object DefaultItemKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class HomeFeedItemContent(
+internal class HomeFeedItemContent(
     private val items: List<JobPreview>,
     private val savedJobIds: Set<Int>,
     private val onToggleSaved: (Int) -> Unit,

@@ -3,7 +3,7 @@ package com.ixnolor.ixnolor_v2.feature.home.screen
 /**
  * Binds the job so the card's click handler takes no arguments.
  */
-private class JobClickCallback(
+internal class JobClickCallback(
     private val onJobClick: (JobPreview) -> Unit,
     private val job: JobPreview,
 ) : () -> Unit {

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 /**
  * Draws the job at an index as a JobCard, marked saved when its id is in savedJobIds.
  */
-private class JobItemContent(
+internal class JobItemContent(
     private val items: List<JobPreview>,
     private val savedJobIds: Set<Int>,
     private val onToggleSaved: (Int) -> Unit,
     private val onJobClick: (JobPreview) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val job = items[index]
         // Both callbacks capture this row's job, so taps report its id or the job itself.
         JobCard(

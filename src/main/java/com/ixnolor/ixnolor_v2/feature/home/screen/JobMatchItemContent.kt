@@ -32,9 +32,9 @@ internal fun LazyItemScope.JobMatchItemContent(
         { onJobSelected(match) }
     }
     MatchJobCard(
-        match = match,
+        job = match,
         expanded = isExpanded,
-        onExpandToggle = onExpandToggle,
-        onSelect = onJobSelectedStable,
+        onExpand = onExpandToggle,
+        onOpen = onJobSelectedStable,
     )
 }

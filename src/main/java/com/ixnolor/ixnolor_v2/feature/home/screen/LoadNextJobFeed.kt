@@ -10,7 +10,7 @@ import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
  * Unlike the refresh functions, this leaves feedOffset untouched, so loadJobFeed starts from
  * whatever offset the previous load left behind.
  */
-private suspend fun loadNextJobFeed(
+internal suspend fun loadNextJobFeed(
     manager: SessionManager,
     api: JobApi,
     feedError: MutableState<String?>,

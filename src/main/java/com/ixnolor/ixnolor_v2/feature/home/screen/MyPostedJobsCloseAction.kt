@@ -10,7 +10,7 @@ import com.ixnolor.ixnolor_v2.feature.jobs.model.JobRecord
 
 import kotlinx.coroutines.CoroutineScope
 
-private class MyPostedJobsCloseAction(
+internal class MyPostedJobsCloseAction(
     private val api: JobApi,
     private val token: String,
     private val job: JobRecord,
@@ -28,7 +28,7 @@ private class MyPostedJobsCloseAction(
             // Falls back to the default text when the body or its message is null.
             messageState.value = response.body()?.message ?: "Job closed."
             // Reload the posted jobs list after closing
-            myPostedJobsRefresh(session, api, messageState, loadingState, jobsState, restrictionCountState, postingEnabledState)
+            refreshMyPostedJobs(session, api, messageState, loadingState, jobsState, restrictionCountState, postingEnabledState)
         } catch (e: Exception) {
             // Also catches failures thrown by the refresh. The refresh runs only if closeJob did
             // not throw.

@@ -3,6 +3,6 @@ package com.ixnolor.ixnolor_v2.feature.home.screen
 /**
  * Gives every item a null content type, so all items share one type.
  */
-private object NullContentType : (Any) -> Any? {
+internal object NullContentType : (Any) -> Any? {
     override fun invoke(p1: Any): Any? = null
 }

@@ -44,26 +44,26 @@ internal suspend fun publishJobPost(
         // sends 2.0 for both. A blank reference or blank details is sent as null rather than as an
         // empty string.
         val request = JobCreateRequest(
-            title = title.value.trim(),
-            category = category.value.trim(),
-            location = location.value.trim(),
-            description = description.value.trim(),
+            job_title = title.value.trim(),
+            job_category = category.value.trim(),
+            job_location = location.value.trim(),
+            job_description = description.value.trim(),
             skills = skills.value.trim(),
-            salary = salary.value.trim(),
-            minimumExperience = minExperience.value.toDoubleOrNull() ?: 0.0,
+            salary_display = salary.value.trim(),
+            min_experience = minExperience.value.toDoubleOrNull() ?: 0.0,
             // Without a maximum, the minimum is used as the maximum too
-            maximumExperience = maxExperience.value.toDoubleOrNull()
+            max_experience = maxExperience.value.toDoubleOrNull()
                 ?: minExperience.value.toDoubleOrNull()
                 ?: 0.0,
-            employmentType = employmentType.value,
-            workMode = workMode.value,
-            candidateType = backendCandidateType,
-            applicationDeadline = deadline,
-            sourceType = sourceType.value,
-            sourceEmployerName = employerName.value.trim(),
-            sourceName = sourceName.value.trim(),
-            sourceReference = sourceReference.value.trim().ifBlank { null },
-            sourceDetails = sourceDetails.value.trim().ifBlank { null }
+            employment_type = employmentType.value,
+            work_mode = workMode.value,
+            candidate_type = backendCandidateType,
+            application_deadline = deadline,
+            opportunity_source_type = sourceType.value,
+            employer_name = employerName.value.trim(),
+            opportunity_source_name = sourceName.value.trim(),
+            opportunity_source_reference = sourceReference.value.trim().ifBlank { null },
+            opportunity_source_details = sourceDetails.value.trim().ifBlank { null }
         )
         val response = jobApi.createJob("Bearer $session", request)
         // Both the HTTP status and the body's success flag must pass. A 2xx response whose body

@@ -24,7 +24,7 @@ internal suspend fun reactivateMyPostedJob(
     canPost: MutableState<Boolean>
 ) {
     try {
-        val response = api.reactivateJob("Bearer $bearerToken", JobActionRequest(jobId = job.id))
+        val response = api.reactivateJob("Bearer $bearerToken", JobActionRequest(job_id = job.id))
         val envelope = response.body()
         details.value = envelope?.message ?: "Job reactivated."
         // Reload after the call so the posted list and limits reflect the reactivated job.

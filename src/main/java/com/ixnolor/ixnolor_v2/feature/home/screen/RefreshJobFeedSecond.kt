@@ -10,7 +10,7 @@ import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
  * Same steps as refreshJobFeedFirst: clear the offset, then load with the current search text and
  * filter states.
  */
-private suspend fun refreshJobFeedSecond(
+internal suspend fun refreshJobFeedSecond(
     manager: SessionManager,
     api: JobApi,
     feedError: MutableState<String?>,

@@ -10,7 +10,7 @@ import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
  * Passes the same states as the other loaders, but neither clears feedOffset nor sets reset or
  * showOverlay. A retry therefore loads from the offset current at the moment of the call.
  */
-private suspend fun retryJobFeed(
+internal suspend fun retryJobFeed(
     manager: SessionManager,
     api: JobApi,
     feedError: MutableState<String?>,

@@ -5,7 +5,7 @@ import com.ixnolor.ixnolor_v2.core.session.SessionManager
 import com.ixnolor.ixnolor_v2.feature.authentication.api.ProfileApi
 import com.ixnolor.ixnolor_v2.feature.authentication.model.ProfileRequest
 
-private suspend fun saveProfile(
+internal suspend fun saveProfile(
     sessionManager: SessionManager,
     isSaving: MutableState<Boolean>,
     statusMessage: MutableState<String>,
@@ -43,8 +43,8 @@ private suspend fun saveProfile(
             gender = gender.value,
             date_of_birth = dateOfBirth.value.takeIf { it.isNotBlank() },
             headline = headline.value.trim().takeIf { it.isNotBlank() },
-            about = about.value.trim().takeIf { it.isNotBlank() },
-            experience_years = experience,
+            about_me = about.value.trim().takeIf { it.isNotBlank() },
+            total_experience = experience,
             profile_visibility = profileVisibility.value,
         )
         profileApi.saveProfile("Bearer $token", request)
@@ -72,10 +72,10 @@ private suspend fun saveProfile(
             )
             // Runs after fill, so any completion score it writes replaces the one fill set.
             refreshCompletion(
-                profileApi = profileApi,
-                profileCompletionScore = profileCompletionScore,
-                profileRecommendations = profileRecommendations,
-                token = token,
+                api = profileApi,
+                completion = profileCompletionScore,
+                recommendations = profileRecommendations,
+                bearer = token,
             )
             statusMessage.value = "Your profile has been saved."
             statusIsError.value = false

@@ -24,7 +24,7 @@ internal suspend fun saveSkills(
 
     try {
         val response = skillApi.saveSkills(
-            bearerToken = "Bearer $token",
+            authorization = "Bearer $token",
             request = SaveSkillsRequest(
                 skills = selected.value.map {
                     // A skill without experience is sent as 0 months, and one without a level as

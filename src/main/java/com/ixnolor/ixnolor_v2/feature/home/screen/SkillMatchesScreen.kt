@@ -41,8 +41,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixnolor.ixnolor_v2.feature.jobs.api.SkillApi
 import com.ixnolor.ixnolor_v2.feature.jobs.model.MatchedJobRecord
-import com.ixnolor.ixnolor_v2.feature.jobs.model.SaveSkillItem
-import com.ixnolor.ixnolor_v2.feature.jobs.model.SaveSkillRequest
 import com.ixnolor.ixnolor_v2.feature.jobs.model.SkillCatalogItem
 import com.ixnolor.ixnolor_v2.feature.jobs.model.UserSkillItem
 import kotlinx.coroutines.launch
@@ -56,12 +54,16 @@ fun SkillMatchesScreen(
 ) {
     val scope = rememberCoroutineScope()
     var catalog by remember { mutableStateOf<List<SkillCatalogItem>>(emptyList()) }
-    var mySkills by remember { mutableStateOf<List<UserSkillItem>>(emptyList()) }
-    var matches by remember { mutableStateOf<List<MatchedJobRecord>>(emptyList()) }
+    val mySkillsState = remember { mutableStateOf<List<UserSkillItem>>(emptyList()) }
+    var mySkills by mySkillsState
+    val matchesState = remember { mutableStateOf<List<MatchedJobRecord>>(emptyList()) }
+    var matches by matchesState
     var search by remember { mutableStateOf("") }
     var loading by remember { mutableStateOf(true) }
-    var saving by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var minPercent by remember { mutableIntStateOf(0) }
     var savedJobIds by remember { mutableStateOf<Set<Long>>(emptySet()) }
 
@@ -200,37 +202,8 @@ fun SkillMatchesScreen(
 
             item {
                 Button(
-                    onClick = {
-                        scope.launch {
-                            // Clearing error first means the line shows only this attempt's
-                            // outcome.
-                            saving = true
-                            error = null
-                            try {
-                                // Sends the current local list, even when it is empty.
-                                val response = api.saveMySkills(
-                                    "Bearer $token",
-                                    SaveSkillRequest(mySkills.map { SaveSkillItem(it.skill_id) }),
-                                )
-                                val body = response.body()
-                                if (response.isSuccessful && body?.success == true) {
-                                    error = "Skills saved. Job matches updated."
-                                    // After a save, only matches are refetched, not the catalog or
-                                    // skills. A missing body or null data leaves matches empty.
-                                    val refreshed = api.getMatches("Bearer $token")
-                                    matches = refreshed.body()?.data?.jobs.orEmpty()
-                                } else {
-                                    // Fallback order: server message, then the raw error body
-                                    // text, then a generic text.
-                                    error = body?.message ?: response.errorBody()?.string() ?: "Save failed."
-                                }
-                            } catch (e: Exception) {
-                                error = e.localizedMessage ?: "Unable to connect."
-                            } finally {
-                                saving = false
-                            }
-                        }
-                    },
+                    // saveSkills sends the local list and reloads the matches after a save.
+                    onClick = { scope.launch { saveSkills(api, token, savingState, errorState, mySkillsState, matchesState) } },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !saving,
                 ) {
@@ -317,7 +290,7 @@ fun SkillMatchesScreen(
 }
 
 @Composable
-private fun MatchJobCard(
+internal fun MatchJobCard(
     job: MatchedJobRecord,
     expanded: Boolean,
     onExpand: () -> Unit,

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Marks the report as submitted only on full success, sets errorMessage on any failure, and always
  * ends with isSubmitting cleared.
  */
-private suspend fun submitJobReport(
+internal suspend fun submitJobReport(
     api: JobApi,
     token: String,
     jobId: Long,

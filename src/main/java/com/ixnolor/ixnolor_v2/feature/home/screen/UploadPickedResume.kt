@@ -3,6 +3,7 @@ package com.ixnolor.ixnolor_v2.feature.home.screen
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
+import androidx.compose.runtime.MutableState
 import com.ixnolor.ixnolor_v2.core.session.SessionManager
 import com.ixnolor.ixnolor_v2.feature.authentication.api.ProfileApi
 import java.io.File
@@ -25,11 +26,11 @@ internal suspend fun uploadPickedResume(
     setMessage: (String) -> Unit,
     setError: (Boolean) -> Unit,
     setResumeFileName: (String) -> Unit,
-    setResumeId: (Long) -> Unit,
-    setResumeSize: (Long) -> Unit,
+    setResumeId: (Long?) -> Unit,
+    setResumeSize: (Long?) -> Unit,
     setResumeStatus: (String) -> Unit,
-    setCompletion: (Int) -> Unit,
-    setCompletionRecommendations: (List<String>) -> Unit
+    setCompletion: MutableState<Int>,
+    setCompletionRecommendations: MutableState<List<String>>
 ) {
     setResumeUploading(true)
     setMessage("Uploading resume…")
