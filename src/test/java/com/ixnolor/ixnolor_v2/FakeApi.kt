@@ -20,9 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's API faked for a test: each "METHOD path" answers with the responses queued for it
  * (the last one repeats), anything else with 404. The app's base URL setting points here, and
- * signedIn seeds a saved session whose token auth/me accepts.
+ * signedIn seeds a saved session whose token auth/me accepts. setup queues answers before the
+ * activity starts.
  */
-class FakeApi(private val signedIn: Boolean = false) : ExternalResource() {
+class FakeApi(private val signedIn: Boolean = false, private val setup: FakeApi.() -> Unit = {}) : ExternalResource() {
     val server = MockWebServer()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
     private val routes = ConcurrentHashMap<String, ArrayDeque<MockResponse>>()
@@ -54,6 +55,7 @@ class FakeApi(private val signedIn: Boolean = false) : ExternalResource() {
             SessionManager(ApplicationProvider.getApplicationContext()).save("test-token", "Asha Verma", "asha@example.com")
             on("GET /auth/me", ok("""{"id":7,"uuid":"u-7","full_name":"Asha Verma","email":"asha@example.com","mobile":"9876543210","role_id":2}"""))
         }
+        setup()
     }
 
     override fun after() {
