@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.ixnolor.ixnolor_v2.core.session.SessionManager
 import com.ixnolor.ixnolor_v2.feature.authentication.api.ProfileApi
+import com.ixnolor.ixnolor_v2.feature.authentication.model.ApiEnvelope
 import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
 import com.ixnolor.ixnolor_v2.feature.jobs.api.PaymentApi
 import com.ixnolor.ixnolor_v2.feature.jobs.api.SubmitUtrRequest
@@ -73,7 +74,7 @@ internal suspend fun loadJobFeed(
 
 /** The envelope's message of a response, from its body or, for an HTTP error, its error body. */
 internal fun serverMessage(response: Response<*>): String? =
-    (response.body() as? com.ixnolor.ixnolor_v2.feature.authentication.model.ApiEnvelope<*>)?.message
+    (response.body() as? ApiEnvelope<*>)?.message
         ?: response.errorBody()?.string()?.let { runCatching { JSONObject(it).optString("message") }.getOrNull() }?.ifBlank { null }
 
 private fun place(address: String?, city: String?, state: String?) =
@@ -87,13 +88,12 @@ internal fun JobFeedRecord.toJobPreview() = JobPreview(
     work_mode_name.orEmpty(), job_reference_no.orEmpty(), required_skills.orEmpty(),
 )
 
-internal fun MatchedJobRecord.toJobPreview() = JobPreview(
-    id.toInt(), job_title ?: "Job opportunity", company_name?.takeIf { it.isNotBlank() } ?: poster_name.orEmpty(),
-    place(workplace_address, city_name, state_name), salary_display.orEmpty(), employment_type_name.orEmpty(),
-    experience_level_name.orEmpty(), category_name.orEmpty(), created_at.orEmpty().take(10), job_description.orEmpty(),
-    opportunity_source_type.orEmpty(), opportunity_source_name.orEmpty(), application_deadline.orEmpty(),
-    work_mode_name.orEmpty(), job_reference_no.orEmpty(), required_skills.orEmpty(),
-)
+/** A matched job shows in the same details as a feed job. */
+internal fun MatchedJobRecord.toJobPreview() = JobFeedRecord(
+    id, job_title, job_reference_no, workplace_address, salary_display, job_description, application_deadline, created_at,
+    expires_at, opportunity_source_type, opportunity_source_name, company_name, poster_name, category_name,
+    employment_type_name, work_mode_name, experience_level_name, city_name, state_name, required_skills,
+).toJobPreview()
 
 /**
  * Reloads jobs/me into the posted list, the count of confirmed fake jobs and the posting flag. When
