@@ -80,9 +80,9 @@ internal suspend fun saveProfile(
             statusMessage.value = "Your profile has been saved."
             statusIsError.value = false
         } else {
-            // Prefers the server's own message; otherwise falls back to the HTTP status, e.g.
-            // "Unable to save profile (500).".
-            statusMessage.value = body?.message ?: "Unable to save profile (${response.code()})."
+            // Prefers the server's own message, from the body or the error body; otherwise falls
+            // back to the HTTP status, e.g. "Unable to save profile (500).".
+            statusMessage.value = body?.message ?: serverMessage(response) ?: "Unable to save profile (${response.code()})."
             statusIsError.value = true
         }
     }.onFailure {

@@ -42,7 +42,7 @@ internal suspend fun saveSkills(
         // A non-2xx status, an empty body or success=false stops here and leaves selected and
         // matches unchanged.
         if (!response.isSuccessful || body == null || !body.success) {
-            message.value = body?.message ?: "Unable to save skills."
+            message.value = serverMessage(response) ?: "Unable to save skills."
             return
         }
 
