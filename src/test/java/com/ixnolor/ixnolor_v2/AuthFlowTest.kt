@@ -1,5 +1,6 @@
 package com.ixnolor.ixnolor_v2
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,9 +17,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** Sign-in jobs from MainActivity, signed out at start. */
+/** Sign-in jobs from MainActivity, signed out at start, on a phone-sized screen. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AuthFlowTest {
     private val api = FakeApi {
         on("POST /auth/register", ok("""{"user_id":12,"user_uuid":"u-12","account_status":"PENDING_VERIFICATION"}""", "Registration successful. Enter the OTP."))
@@ -92,12 +95,12 @@ class AuthFlowTest {
     fun localChecksShowTheirMessageAndSendNothing() {
         press("Sign in")
         compose.waitForIdle()
-        compose.onNodeWithText("Enter your email/mobile and password.").assertExists()
+        compose.onNodeWithText("Enter your email/mobile and password.").assertIsDisplayed()
         press("New user? Create an account")
         type("Full name", "A")
         press("Create account")
         compose.waitForIdle()
-        compose.onNodeWithText("Enter your full name.").assertExists()
+        compose.onNodeWithText("Enter your full name.").assertIsDisplayed()
         compose.onNodeWithText("Enter your email/mobile and password.").assertDoesNotExist()
         assertEquals(0, api.requests.size)
     }
