@@ -2,7 +2,6 @@ package com.ixnolor.ixnolor_v2.feature.home.screen
 
 import com.google.gson.annotations.SerializedName
 import com.ixnolor.ixnolor_v2.feature.authentication.api.ProfileApi
-import org.json.JSONObject
 
 /**
  * The profile form as onSaveProfile sends it, under the API's keys.
@@ -39,7 +38,7 @@ suspend fun ProfileApi.updateProfile(bearerToken: String, request: ProfileUpdate
     val response = saveProfileUpdate(bearerToken, request)
     val data = response.body()?.data
     if (response.isSuccessful && response.body()?.success == true && data != null) NativeApiResult.Success(data)
-    else NativeApiResult.Failure(response.body()?.message ?: response.errorBody()?.string()?.let { runCatching { JSONObject(it).optString("message") }.getOrNull() })
+    else NativeApiResult.Failure(response.body()?.message ?: serverMessage(response))
 } catch (e: Exception) {
     NativeApiResult.Failure(e.message)
 }
