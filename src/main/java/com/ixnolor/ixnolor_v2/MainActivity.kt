@@ -114,7 +114,8 @@ fun AuthFlow(
                 Text("Reset password", style = MaterialTheme.typography.headlineSmall)
                 Field("Registered email", email) { email = it }
                 ActionButton("Send reset code", loading) {
-                    if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) forgot(email) else error = "Enter a valid email address."
+                    error = if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) "" else "Enter a valid email address."
+                    if (error.isEmpty()) forgot(email)
                 }
                 TextButton(onClick = { navigate("login") }) { Text("Back to login") }
             }
@@ -148,7 +149,8 @@ fun AuthFlow(
                 // "123456".
                 Field("6-digit OTP", otp) { otp = it.filter { c -> c.isDigit() }.take(6) }
                 ActionButton("Verify OTP", loading) {
-                    if (otp.length == 6) verify(otp) else error = "Enter the 6-digit OTP."
+                    error = if (otp.length == 6) "" else "Enter the 6-digit OTP."
+                    if (error.isEmpty()) verify(otp)
                 }
                 TextButton(onClick = resend) { Text("Resend OTP") }
                 TextButton(onClick = { navigate("register") }) { Text("Back to registration") }
@@ -183,8 +185,8 @@ fun AuthFlow(
                 ActionButton("Sign in", loading) {
                     // loginId is trimmed before sending, but the password is sent exactly as
                     // typed.
-                    if (loginId.isBlank() || password.isBlank()) error = "Enter your email/mobile and password."
-                    else login(loginId.trim(), password)
+                    error = if (loginId.isBlank() || password.isBlank()) "Enter your email/mobile and password." else ""
+                    if (error.isEmpty()) login(loginId.trim(), password)
                 }
                 TextButton(onClick = { navigate("register") }) { Text("New user? Create an account") }
             }

@@ -103,6 +103,13 @@ class AuthFlowTest {
         compose.onNodeWithText("Enter your full name.").assertIsDisplayed()
         compose.onNodeWithText("Enter your email/mobile and password.").assertDoesNotExist()
         assertEquals(0, api.requests.size)
+        // A press that passes the checks clears the last check's message.
+        press("Already registered? Login")
+        press("Sign in")
+        type("Email or mobile number", "asha@example.com"); type("Password", "wrong-pass")
+        press("Sign in")
+        compose.waitForText("Not found.")
+        compose.onNodeWithText("Enter your email/mobile and password.").assertDoesNotExist()
     }
 
     @Test
