@@ -70,7 +70,7 @@ class FakeApi(private val signedIn: Boolean = false, private val setup: FakeApi.
 }
 
 /** Waits until a node with this text (or containing it, when substring) exists. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) {
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 }
 

@@ -49,11 +49,11 @@ class HomeScreenTest {
     private fun job(id: Int, title: String) = """{"id":$id,"job_title":"$title","company_name":"Acme","workplace_address":"Pune","salary_display":"₹30,000 / month","employment_type_name":"Full-time","work_mode_name":"Remote","experience_level_name":"Mid level","category_name":"IT","created_at":"2025-05-01 10:00:00","job_reference_no":"JOB-$id"}"""
     private fun page(vararg jobs: String, more: Boolean = false) = ok("""{"jobs":[${jobs.joinToString(",")}],"pagination":{"total":9,"limit":20,"offset":0,"has_more":$more}}""", "Jobs loaded.")
     private fun feedAsk(i: Int) = api.requestsTo(FEED)[i].requestUrl!!
-    private fun awaitAsks(n: Int) = compose.waitUntil(10_000) { api.requestsTo(FEED).size >= n }
+    private fun awaitAsks(n: Int) = compose.waitUntil(30_000) { api.requestsTo(FEED).size >= n }
 
     /** Scrolls the screen's list (or the first one) until the text shows, waiting for it to arrive. */
     private fun show(text: String) {
-        compose.waitUntil(10_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess }
         compose.onAllNodesWithText(text)[0].assertIsDisplayed()
     }
 

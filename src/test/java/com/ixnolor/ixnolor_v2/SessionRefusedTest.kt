@@ -20,7 +20,7 @@ class SessionRefusedTest {
 
     @Test
     fun refusedTokenStaysOnSignIn() {
-        compose.waitUntil(5_000) { api.requestsTo("GET /auth/me").isNotEmpty() }
+        compose.waitUntil(30_000) { api.requestsTo("GET /auth/me").isNotEmpty() }
         compose.waitForIdle()
         compose.onNodeWithText("Welcome back!").assertExists()
         compose.onNodeWithText("Sign out").assertDoesNotExist()

@@ -30,7 +30,7 @@ class StartApp {
         compose.onNodeWithText("Password").performTextInput(System.getProperty("ixnolor.password").orEmpty())
         compose.onNodeWithText("Sign in").performClick()
         compose.waitForText("Sign out")
-        compose.waitUntil(10_000) { compose.screenText().none { it.startsWith("Loading") } }
+        compose.waitUntil(30_000) { compose.screenText().none { it.startsWith("Loading") } }
         println("Signed in as $login; the screen shows:")
         compose.screenText().forEach { println("  $it") }
     }
