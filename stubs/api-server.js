@@ -12,8 +12,7 @@
  * (base URL http://127.0.0.1:8080/).
  *
  * data.json (optional) seeds the store:
- *   { "skills": ["Kotlin", "Java", ...],                       // replaces the default catalogue
- *     "users":  [{ "full_name", "email", "mobile", "password" }], // created already verified
+ *   { "users":  [{ "full_name", "email", "mobile", "password" }], // created already verified
  *     "jobs":   [{ ...JobCreateRequest fields..., "poster_email": "..." }] }
  *
  * Every answer is JSON { success, message, data } except the resume download (raw PDF bytes).
@@ -37,7 +36,6 @@ const RESUME_RULE = 'Resume must be a PDF up to 10 MB.';
 const VISIBILITIES = ['Public', 'Recruiters', 'Private'];
 const CANDIDATE_TYPES = ['FRESHER', 'EXPERIENCED', 'BOTH'];
 const REPORT_REASONS = ['FAKE_JOB', 'PAYMENT_REQUEST', 'FRAUDULENT_LINK', 'MISLEADING_DETAILS', 'DUPLICATE_POST', 'OTHER'];
-const SORTS = ['recent', 'oldest', 'salary_high', 'salary_low'];
 const APPLICATION_FEE = 100;
 const DEFAULT_SKILLS = ['Android', 'AWS', 'C++', 'Customer Service', 'Data Analysis', 'Digital Marketing',
   'Docker', 'Excel', 'Figma', 'Git', 'Java', 'JavaScript', 'Kotlin', 'Node.js', 'PHP', 'Python',
@@ -47,22 +45,17 @@ const DEFAULT_SKILLS = ['Android', 'AWS', 'C++', 'Customer Service', 'Data Analy
 // In-memory store
 // ---------------------------------------------------------------------------------------------
 const db = {
-  users: [],               // {id, uuid, full_name, email, mobile, password_hash, role_id, verified, otp, reset}
+  users: [],               // {id, uuid, full_name, email, mobile, password, role_id, verified, otp, reset}
   tokens: new Map(),       // token -> {user_id, device_id, expires_ms}
   profiles: new Map(),     // user_id -> profile fields
   resumes: new Map(),      // user_id -> {resume_id, file_name, file_size, bytes, uploaded_at}
-  skills: [],              // catalogue: {id, skill_name}
+  skills: DEFAULT_SKILLS.map((skill_name, i) => ({ id: i + 1, skill_name })), // catalogue
   userSkills: new Map(),   // user_id -> [{skill_id, experience_months, proficiency_level, is_primary_skill}]
   jobs: [],
   reports: [],             // {job_id, user_id, reason_code, report_details, evidence_reference, created_at}
   payments: [],            // {id, user_id, job_id, resume_id, utr, ...}
 };
 const seq = { user: 0, job: 0, resume: 0, payment: 0 };
-
-function setSkillCatalogue(names) {
-  db.skills = [...new Set(names.map((n) => String(n).trim()).filter(Boolean))]
-    .map((skill_name, i) => ({ id: i + 1, skill_name }));
-}
 
 // ---------------------------------------------------------------------------------------------
 // Small helpers
@@ -86,14 +79,6 @@ function toId(v) {
   return Number.isInteger(n) && n > 0 ? n : null;
 }
 const makeOtp = () => String(crypto.randomInt(0, 1000000)).padStart(6, '0');
-function hashPassword(password) {
-  const salt = crypto.randomBytes(16).toString('hex');
-  return `${salt}:${crypto.scryptSync(password, salt, 32).toString('hex')}`;
-}
-function checkPassword(password, stored) {
-  const [salt, hash] = stored.split(':');
-  return crypto.timingSafeEqual(Buffer.from(hash, 'hex'), crypto.scryptSync(String(password), salt, 32));
-}
 function isValidDate(s) {
   if (!/^\d{4}-\d{2}-\d{2}$/.test(s)) return false;
   const d = new Date(`${s}T00:00:00Z`);
@@ -123,7 +108,7 @@ function validateRegistration(b) {
 function createUser({ full_name, email, mobile, password }, verified) {
   const user = {
     id: ++seq.user, uuid: crypto.randomUUID(), full_name, email, mobile,
-    password_hash: hashPassword(password), role_id: 2, verified, otp: null, reset: null, created_at: nowIso(),
+    password, role_id: 2, verified, otp: null, reset: null, created_at: nowIso(),
   };
   db.users.push(user);
   return user;
@@ -248,7 +233,6 @@ function createJob(poster, b) {
     opportunity_source_name: optStr(b.opportunity_source_name),
     opportunity_source_reference: optStr(b.opportunity_source_reference),
     opportunity_source_details: optStr(b.opportunity_source_details),
-    department: str(b.department) || 'General', industry: str(b.industry) || 'Other',
     status: 'Active', created_at: created.toISOString(), expires_at: new Date(created.getTime() + JOB_LIFETIME_MS).toISOString(),
   };
   db.jobs.push(job);
@@ -282,9 +266,6 @@ function feedRecord(job) {
     employment_type_name: job.employment_type, work_mode_name: job.work_mode,
     experience_level_name: experienceLevel(job.min_experience, job.max_experience),
     city_name: city.trim() || null, state_name: state, required_skills: job.skills,
-    // extras beyond JobFeedRecord, handy for clients that want them
-    min_experience: job.min_experience, max_experience: job.max_experience, candidate_type: job.candidate_type,
-    department: job.department, industry: job.industry,
   };
 }
 
@@ -398,7 +379,7 @@ route('POST', '/auth/resend-otp', {}, ({ body }) => {
 route('POST', '/auth/login', {}, ({ body }) => {
   const identifier = str(body.identifier).toLowerCase();
   const user = identifier && db.users.find((u) => u.email === identifier || u.mobile === identifier);
-  if (!user || typeof body.password !== 'string' || !checkPassword(body.password, user.password_hash)) {
+  if (!user || body.password !== user.password) {
     fail(401, 'Invalid email/mobile or password.');
   }
   if (!user.verified) fail(403, 'Please verify your email before signing in.');
@@ -424,7 +405,7 @@ route('POST', '/auth/reset-password', {}, ({ body }) => {
   const user = db.users.find((u) => u.email === str(body.email).toLowerCase());
   if (!user || !otpMatches(user.reset, body.otp)) fail(422, 'Invalid or expired reset code.');
   if (typeof body.new_password !== 'string' || body.new_password.length < 8) fail(422, 'Password must be at least 8 characters.');
-  user.password_hash = hashPassword(body.new_password);
+  user.password = body.new_password;
   user.reset = null;
   user.verified = true; // the code reached the mailbox, so the address is proven
   for (const [t, s] of db.tokens) if (s.user_id === user.id) db.tokens.delete(t); // sign out everywhere
@@ -546,8 +527,6 @@ route('GET', '/jobs/feed', { auth: true }, ({ url }) => {
   const limit = Math.min(Math.max(Math.trunc(num('limit') ?? 20), 1), 100);
   const offset = Math.max(Math.trunc(num('offset') ?? 0), 0);
   const [expMin, expMax, salMin, salMax] = ['experience_min', 'experience_max', 'salary_min', 'salary_max'].map(num);
-  const sort = (q('sort') || 'recent').toLowerCase();
-  if (!SORTS.includes(sort)) fail(422, `sort must be one of: ${SORTS.join(', ')}.`);
   const has = (hay, needle) => String(hay || '').toLowerCase().includes(needle.toLowerCase());
   const eq = (a, b) => String(a || '').toLowerCase() === b.toLowerCase();
   const text = q('q'), location = q('location'), category = q('category'), etype = q('employment_type'), wmode = q('work_mode');
@@ -567,12 +546,7 @@ route('GET', '/jobs/feed', { auth: true }, ({ url }) => {
     }
     return true;
   });
-  const bySalary = (pick, dir) => (a, b) => {
-    const ra = salaryRange(a.salary_display), rb = salaryRange(b.salary_display);
-    if (!ra || !rb) return (ra ? -1 : 0) + (rb ? 1 : 0) || newestFirst(a, b); // no salary goes last
-    return dir * (ra[pick] - rb[pick]) || newestFirst(a, b);
-  };
-  jobs.sort({ recent: newestFirst, oldest: (a, b) => -newestFirst(a, b), salary_high: bySalary(1, -1), salary_low: bySalary(0, 1) }[sort]);
+  jobs.sort(newestFirst); // the app asks only for sort=recent
   return ok('Jobs loaded.', {
     jobs: jobs.slice(offset, offset + limit).map(feedRecord),
     pagination: { total: jobs.length, limit, offset, has_more: offset + limit < jobs.length },
@@ -630,11 +604,6 @@ route('GET', '/jobs/matches', { auth: true }, ({ user }) => {
 });
 
 // ----- PAYMENTS -----
-route('GET', '/payments/status', { auth: true }, () => ok('Payment details loaded.', {
-  gateway: 'UPI', available: true, application_fee: APPLICATION_FEE, currency: 'INR', payee_name: 'Alex Sample',
-  upi_id: 'alex.sample@upi', verification: 'MANUAL_UTR', chat_unlock: 'AFTER_VERIFICATION',
-}));
-
 route('POST', '/payments/submit-utr', { auth: true }, ({ user, body }) => {
   const utr = str(body.utr);
   if (!/^[A-Za-z0-9]{8,30}$/.test(utr)) fail(422, 'Enter a valid UTR of 8 to 30 letters or digits.');
@@ -677,19 +646,11 @@ function readBody(req) {
 }
 
 async function handle(req, res) {
-  res.setHeader('Access-Control-Allow-Origin', '*');
-  res.setHeader('Access-Control-Allow-Headers', 'Authorization, Content-Type');
-  res.setHeader('Access-Control-Allow-Methods', 'GET, POST, OPTIONS');
-  if (req.method === 'OPTIONS') { res.writeHead(204); res.end(); return; }
   const url = new URL(req.url, 'http://localhost');
   const path = url.pathname.replace(/\/+$/, '') || '/';
   const entry = routes.get(`${req.method} ${path}`);
   try {
-    if (!entry) {
-      const known = [...routes.keys()].some((k) => k.endsWith(` ${path}`));
-      if (known) fail(405, 'Method not allowed.');
-      fail(404, 'Endpoint not found.');
-    }
+    if (!entry) fail(404, 'Endpoint not found.');
     const { buf, tooBig } = await readBody(req);
     const ctx = { req, res, url, raw: buf, tooBig, body: {} };
     if (entry.auth) Object.assign(ctx, authenticate(req));
@@ -712,7 +673,6 @@ async function handle(req, res) {
 
 function loadData(file) {
   const data = JSON.parse(fs.readFileSync(file, 'utf8'));
-  if (Array.isArray(data.skills) && data.skills.length) setSkillCatalogue(data.skills);
   for (const u of data.users || []) createUser(validateRegistration(u), true);
   for (const j of data.jobs || []) {
     const poster = db.users.find((u) => u.email === str(j.poster_email).toLowerCase());
@@ -721,7 +681,6 @@ function loadData(file) {
   }
 }
 
-setSkillCatalogue(DEFAULT_SKILLS);
 if (process.argv[2]) {
   try {
     loadData(process.argv[2]);
