@@ -88,19 +88,28 @@ class JobActionsTest {
     }
 
     @Test fun myPostedJobsCloseAndReactivate() {
+        api.on("POST /jobs/close", "", 403)
         api.on("POST /jobs/close", ok(message = "Job closed."))
+        api.on("POST /jobs/reactivate", fail("Job not found."), 404)
         api.on("POST /jobs/reactivate", ok(message = "Job reactivated for 30 days."))
         openPostTab()
         scrollTo("JB-11 · Active"); shown("Applications: 3 · Expires: 2025-07-01")
+        // A refused request says so, not that the job was closed or reactivated.
+        tap("Close job")
+        shown("Unable to close job.")
+        requests("GET /jobs/me", 2)
         tap("Close job")
         shown("Job closed.")
         scrollTo("JB-12 · Closed")
         assertEquals(11, body("POST /jobs/close").getInt("job_id"))
-        requests("GET /jobs/me", 2)
+        requests("GET /jobs/me", 3)
+        tap("Reactivate · 30 days")
+        shown("Job not found.")
+        requests("GET /jobs/me", 4)
         tap("Reactivate · 30 days")
         shown("Job reactivated for 30 days.")
         assertEquals(12, body("POST /jobs/reactivate").getInt("job_id"))
-        requests("GET /jobs/me", 3)
+        requests("GET /jobs/me", 5)
     }
 
     @Test fun postingRestrictionShowsReasonAndDisablesPreview() {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixnolor.ixnolor_v2.FakeApi.Companion.fail
 import com.ixnolor.ixnolor_v2.FakeApi.Companion.ok
 import com.ixnolor.ixnolor_v2.core.session.SessionManager
 import org.junit.Assert.assertEquals
@@ -36,6 +37,15 @@ class SessionTest {
         compose.onNodeWithText("Sign out").performClick()
         compose.waitForText("Welcome back!")
         assertEquals(1, api.requestsTo("POST /auth/logout").size)
+        assertNull(SessionManager(context).token())
+    }
+
+    @Test
+    fun refusedServerSignOutStillClearsTheSavedToken() {
+        api.set("POST /auth/logout", fail("Invalid or expired token."), 401)
+        compose.waitForText("Sign out")
+        compose.onNodeWithText("Sign out").performClick()
+        compose.waitForText("Welcome back!")
         assertNull(SessionManager(context).token())
     }
 

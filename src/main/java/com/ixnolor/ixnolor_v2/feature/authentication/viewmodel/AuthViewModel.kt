@@ -92,9 +92,8 @@ class AuthViewModel(private val repo: AuthRepository, private val session: Sessi
     }
 
     fun logout() = work {
-        // If the server logout fails, the exception skips clear(), so the token stays saved and
-        // the user remains signed in.
-        session.token()?.let { repo.logout(it).getOrThrow() }
+        // A failed server logout (e.g. an expired token) still clears the saved session here.
+        session.token()?.let { repo.logout(it) }
         session.clear()
         // Replaces the whole state, discarding userId, email and userName.
         _state.value = AuthState(page = "login")

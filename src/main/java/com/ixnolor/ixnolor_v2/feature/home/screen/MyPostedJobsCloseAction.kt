@@ -25,8 +25,9 @@ internal class MyPostedJobsCloseAction(
         try {
             // The token is sent with the "Bearer " prefix in the authorization header.
             val response = api.closeJob("Bearer $token", JobActionRequest(job.id))
-            // Falls back to the default text when the body or its message is null.
-            messageState.value = response.body()?.message ?: "Job closed."
+            // A refused close shows the server's message, else the fallback; a 2xx without a
+            // message falls back to the default text.
+            messageState.value = if (response.isSuccessful) response.body()?.message ?: "Job closed." else serverMessage(response) ?: "Unable to close job."
             // Reload the posted jobs list after closing
             refreshMyPostedJobs(session, api, messageState, loadingState, jobsState, restrictionCountState, postingEnabledState)
         } catch (e: Exception) {

@@ -26,7 +26,7 @@ internal suspend fun reactivateMyPostedJob(
     try {
         val response = api.reactivateJob("Bearer $bearerToken", JobActionRequest(job_id = job.id))
         val envelope = response.body()
-        details.value = envelope?.message ?: "Job reactivated."
+        details.value = if (response.isSuccessful) envelope?.message ?: "Job reactivated." else serverMessage(response) ?: "Unable to reactivate job."
         // Reload after the call so the posted list and limits reflect the reactivated job.
         refreshMyPostedJobs(session, api, details, loading, posted, maxJobs, canPost)
     } catch (error: Exception) {

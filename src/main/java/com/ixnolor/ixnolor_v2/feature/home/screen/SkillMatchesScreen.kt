@@ -43,6 +43,9 @@ import com.ixnolor.ixnolor_v2.feature.jobs.api.SkillApi
 import com.ixnolor.ixnolor_v2.feature.jobs.model.MatchedJobRecord
 import com.ixnolor.ixnolor_v2.feature.jobs.model.SkillCatalogItem
 import com.ixnolor.ixnolor_v2.feature.jobs.model.UserSkillItem
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -91,10 +94,13 @@ fun SkillMatchesScreen(
             } else {
                 error = matchesBody?.message ?: "Unable to load job matches."
             }
+        } catch (e: CancellationException) {
+            // Replaced by a newer refresh (a new token), which owns the spinner from here.
+            throw e
         } catch (e: Exception) {
             error = e.localizedMessage ?: "Unable to connect."
         } finally {
-            loading = false
+            if (currentCoroutineContext().isActive) loading = false
         }
     }
 

@@ -79,8 +79,7 @@ internal suspend fun uploadPickedResume(
         val requestBody = tempFile.asRequestBody("application/pdf".toMediaType())
         val part = MultipartBody.Part.createFormData("resume", fileName, requestBody)
 
-        val response = api.uploadResume("Bearer $token", part)
-        tempFile.delete()
+        val response = try { api.uploadResume("Bearer $token", part) } finally { tempFile.delete() }
         val body = response.body()
         // Success needs an HTTP 2xx, the body's success flag and non-null data.
         val uploadRecord = body?.takeIf { it.success }?.data
