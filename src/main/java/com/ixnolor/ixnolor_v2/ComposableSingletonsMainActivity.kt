@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
  * label can be reused on every recomposition.
  */
 object ComposableSingletonsMainActivity {
-  internal val `lambda$562875788`: @Composable RowScope.() -> Unit = { Text("Create a new account") }
-  internal val `lambda$727146600`: @Composable RowScope.() -> Unit = { Text("Forgot password?") }
-  internal val `lambda$1705118638`: @Composable RowScope.() -> Unit = { Text("Back to sign in") }
-  internal val `lambda$206380821`: @Composable RowScope.() -> Unit = { Text("Back") }
-  internal val `lambda$-1239438548`: @Composable RowScope.() -> Unit = { Text("Resend OTP") }
-  internal val `lambda$232840045`: @Composable RowScope.() -> Unit = { Text("Back to sign in") }
-  internal val `lambda$1528513397`: @Composable RowScope.() -> Unit = { Text("Already registered? Sign in") }
+  internal val createAccountLabel: @Composable RowScope.() -> Unit = { Text("Create a new account") }
+  internal val forgotPasswordLabel: @Composable RowScope.() -> Unit = { Text("Forgot password?") }
+  internal val forgotBackToSignInLabel: @Composable RowScope.() -> Unit = { Text("Back to sign in") }
+  internal val backLabel: @Composable RowScope.() -> Unit = { Text("Back") }
+  internal val resendOtpLabel: @Composable RowScope.() -> Unit = { Text("Resend OTP") }
+  internal val resetBackToSignInLabel: @Composable RowScope.() -> Unit = { Text("Back to sign in") }
+  internal val alreadyRegisteredLabel: @Composable RowScope.() -> Unit = { Text("Already registered? Sign in") }
 }

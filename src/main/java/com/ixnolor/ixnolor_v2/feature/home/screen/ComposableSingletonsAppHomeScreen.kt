@@ -396,14 +396,14 @@ object ComposableSingletonsAppHomeScreen {
     }
 
     /**
-     * minimumLabel1..3 and maximumLabel1..3 draw identical text but are separate instances, one
-     * pair per range field. Editing one pair leaves the others unchanged.
+     * The experience, salary and post-form Minimum/Maximum labels draw identical text but are
+     * separate instances, one pair per range field. Editing one pair leaves the others unchanged.
      */
-    val minimumLabel1: @Composable (() -> Unit) = {
+    val minimumExperienceLabel: @Composable (() -> Unit) = {
         Text(text = "Minimum")
     }
 
-    val maximumLabel1: @Composable (() -> Unit) = {
+    val maximumExperienceLabel: @Composable (() -> Unit) = {
         Text(text = "Maximum")
     }
 
@@ -414,11 +414,11 @@ object ComposableSingletonsAppHomeScreen {
         )
     }
 
-    val minimumLabel2: @Composable (() -> Unit) = {
+    val minimumSalaryLabel: @Composable (() -> Unit) = {
         Text(text = "Minimum")
     }
 
-    val maximumLabel2: @Composable (() -> Unit) = {
+    val maximumSalaryLabel: @Composable (() -> Unit) = {
         Text(text = "Maximum")
     }
 
@@ -441,7 +441,7 @@ object ComposableSingletonsAppHomeScreen {
      * This lambda is a separate instance from retryLabel, though it draws the same text. Each
      * screen can change its own label without affecting the other.
      */
-    val retryLabel2: @Composable RowScope.() -> Unit = {
+    val searchRetryLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Retry")
     }
 
@@ -491,11 +491,11 @@ object ComposableSingletonsAppHomeScreen {
         )
     }
 
-    val minimumLabel3: @Composable (() -> Unit) = {
+    val postMinimumExperienceLabel: @Composable (() -> Unit) = {
         Text(text = "Minimum")
     }
 
-    val maximumLabel3: @Composable (() -> Unit) = {
+    val postMaximumExperienceLabel: @Composable (() -> Unit) = {
         Text(text = "Maximum")
     }
 

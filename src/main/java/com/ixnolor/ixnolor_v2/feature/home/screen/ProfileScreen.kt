@@ -189,7 +189,7 @@ fun ProfileScreen(modifier: Modifier, onSignOut: () -> Unit) {
         Text("Professional information", style = MaterialTheme.typography.titleMedium)
         OutlinedTextField(value = headline, onValueChange = { headline = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Headline (optional)") }, placeholder = { Text("e.g. Software Engineer") }, singleLine = true)
         OutlinedTextField(value = about, onValueChange = { about = it }, modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp), label = { Text("About (optional)") }, singleLine = false, minLines = 4)
-        OutlinedTextField(value = experience, onValueChange = { onSizeInput(experienceState, it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Experience (optional)") }, singleLine = true)
+        OutlinedTextField(value = experience, onValueChange = { onExperienceInput(experienceState, it) }, modifier = Modifier.fillMaxWidth(), label = { Text("Experience (optional)") }, singleLine = true)
         Text("My resume", style = MaterialTheme.typography.titleMedium)
         Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
             resumeSection(scope, session, api, context, resumeLauncher, resumeFileNameState, resumeIdState, resumeStatusState, resumeSizeState, messageState, isErrorState, isResumeActionRunningState, isUploadingResumeState)
@@ -215,7 +215,7 @@ fun ProfileScreen(modifier: Modifier, onSignOut: () -> Unit) {
 }
 
 // Accepts at most two integer digits with an optional single decimal digit.
-private fun onSizeInput(target: MutableState<String>, newValue: String) {
+private fun onExperienceInput(target: MutableState<String>, newValue: String) {
     // The empty string, "." and a trailing "." such as "5." all match, so the field can be cleared
     // or typed into mid-number. "12.5" is accepted, while "123" or "1.25" fail and leave target
     // unchanged.
@@ -232,11 +232,11 @@ internal fun ColumnScope.resumeSection(
     context: Context,
     openDocumentLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     resumeFileName: MutableState<String>,
-    resumeFileSize: MutableState<Long?>,
-    resumeContentType: MutableState<String>,
-    resumeSizeBytes: MutableState<Long?>,
-    resumeUrlState: MutableState<String>,
-    pendingOpenAfterDownload: MutableState<Boolean>,
+    resumeId: MutableState<Long?>,
+    resumeStatus: MutableState<String>,
+    resumeSize: MutableState<Long?>,
+    message: MutableState<String>,
+    messageIsError: MutableState<Boolean>,
     isDownloading: MutableState<Boolean>,
     isUploading: MutableState<Boolean>
 ) {
@@ -271,14 +271,14 @@ internal fun ColumnScope.resumeSection(
             }
         }
 
-        // The status block depends on resumeFileSize, while the shown size comes from
-        // resumeSizeBytes, so the block can appear without a size.
-        if (resumeFileSize.value != null) {
+        // The status block depends on resumeId, while the shown size comes from
+        // resumeSize, so the block can appear without a size.
+        if (resumeId.value != null) {
             // A blank content type is shown as "UPLOADED".
-            val status = resumeContentType.value.ifBlank { "UPLOADED" }
+            val status = resumeStatus.value.ifBlank { "UPLOADED" }
             // Example: 153600 bytes gives " • 150.0 KB". String.format uses the default locale, so
             // the separator may be a comma. A null byte count drops the suffix entirely.
-            val sizeKb = resumeSizeBytes.value?.let {
+            val sizeKb = resumeSize.value?.let {
                 " • ${String.format("%.1f", it / 1024.0)} KB"
             }.orEmpty()
             Text(
@@ -291,9 +291,9 @@ internal fun ColumnScope.resumeSection(
                 {
                     downloadAndOpenResume(
                         scope,
-                        resumeFileSize,
-                        resumeUrlState,
-                        pendingOpenAfterDownload,
+                        resumeId,
+                        message,
+                        messageIsError,
                         manager,
                         api,
                         context,
@@ -345,36 +345,36 @@ internal fun ColumnScope.resumeSection(
     }
 }
 
-fun readText3(state: MutableState<String>): String = state.value
-fun readText6(state: MutableState<String>): String = state.value
-private fun readText9(state: MutableState<String>): String = state.value
-private fun readText12(state: MutableState<String>): String = state.value
-fun readText15(state: MutableState<String>): String = state.value
-fun readText18(state: MutableState<String>): String = state.value
-private fun readFlag21(state: MutableState<Boolean>): Boolean = state.value
-private fun setFlag22(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-fun readText29(state: MutableState<String>): String = state.value
-fun readText32(state: MutableState<String>): String = state.value
-private fun readText35(state: MutableState<String>): String = state.value
-fun readText38(state: MutableState<String>): String = state.value
+fun readFirstName(state: MutableState<String>): String = state.value
+fun readLastName(state: MutableState<String>): String = state.value
+private fun readEmail(state: MutableState<String>): String = state.value
+private fun readMobile(state: MutableState<String>): String = state.value
+fun readGender(state: MutableState<String>): String = state.value
+fun readDateOfBirth(state: MutableState<String>): String = state.value
+private fun readShowDobPicker(state: MutableState<Boolean>): Boolean = state.value
+private fun setShowDobPicker(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+fun readHeadline(state: MutableState<String>): String = state.value
+fun readAbout(state: MutableState<String>): String = state.value
+private fun readExperience(state: MutableState<String>): String = state.value
+fun readVisibility(state: MutableState<String>): String = state.value
 private fun readCompletion(state: MutableState<Int>): Int = state.value
 private fun setCompletionPercent(state: MutableState<Int>, value: Int) { state.value = value }
 private fun readRecommendations(state: MutableState<List<String>>): List<String> = state.value
-private fun readFlag47(state: MutableState<Boolean>): Boolean = state.value
-fun setFlag48(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readText50(state: MutableState<String>): String = state.value
-private fun readFlag53(state: MutableState<Boolean>): Boolean = state.value
-fun setFlag54(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readSaving(state: MutableState<Boolean>): Boolean = state.value
+fun setSaving(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readMessage(state: MutableState<String>): String = state.value
+private fun readMessageIsError(state: MutableState<Boolean>): Boolean = state.value
+fun setMessageIsError(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readResumeFileName(state: MutableState<String>): String = state.value
 private fun readResumeId(state: MutableState<Long?>): Long? = state.value
-private fun readNumber62(state: MutableState<Long?>): Long? = state.value
-private fun readText65(state: MutableState<String>): String = state.value
-private fun readFlag68(state: MutableState<Boolean>): Boolean = state.value
+private fun readResumeSize(state: MutableState<Long?>): Long? = state.value
+private fun readResumeStatus(state: MutableState<String>): String = state.value
+private fun readResumeDownloading(state: MutableState<Boolean>): Boolean = state.value
 private fun setResumeDownloading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag71(state: MutableState<Boolean>): Boolean = state.value
-private fun setFlag72(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun readFlag74(state: MutableState<Boolean>): Boolean = state.value
-fun setFlag75(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readShowPreview(state: MutableState<Boolean>): Boolean = state.value
+private fun setShowPreview(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readResumeUploading(state: MutableState<Boolean>): Boolean = state.value
+fun setResumeUploading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 fun fill(
     firstName: MutableState<String>,
     lastName: MutableState<String>,
@@ -453,7 +453,7 @@ private fun downloadAndOpenResume(
     // downloading flag is left untouched.
     val id = readResumeId(resumeId) ?: run {
         setResumeMessage(resumeMessage, "No uploaded resume found.")
-        setFlag54(resumeMessageError, true)
+        setMessageIsError(resumeMessageError, true)
         return
     }
     scope.launch {
@@ -488,17 +488,17 @@ private fun downloadAndOpenResume(
             // reports the failure.
             context.startActivity(Intent.createChooser(intent, "Open resume"))
             setResumeMessage(resumeMessage, "Resume downloaded. Choose a PDF viewer to open it.")
-            setFlag54(resumeMessageError, false)
+            setMessageIsError(resumeMessageError, false)
         } catch (e: Exception) {
             setResumeMessage(resumeMessage, e.message ?: "Unable to open the resume. Please install a PDF viewer.")
-            setFlag54(resumeMessageError, true)
+            setMessageIsError(resumeMessageError, true)
         } finally {
             // This always clears the downloading flag, on success and on every failure path.
             setResumeDownloading(resumeDownloading, false)
         }
     }
 }
-fun setFlagTrue(state: MutableState<Boolean>) { setFlag72(state, true) }
+fun setFlagTrue(state: MutableState<Boolean>) { setShowPreview(state, true) }
 
 @Composable
 private fun ColumnScope.profileCompletionCard(completion: Int) {
@@ -654,7 +654,7 @@ private fun onSaveProfile(
                         firstName = firstName.value.trim(),
                         lastName = lastName.value.trim(),
                         headLine = headline.value.trim(),
-                        Professionalsummary = summary.value.trim(),
+                        professionalSummary = summary.value.trim(),
                         experience = experienceYears,
                         gender = gender.value.trim(),
                         dateOfBirth = dateOfBirth.value.trim(),

@@ -10,7 +10,7 @@ data class ProfileUpdateRequest(
     @SerializedName("first_name") val firstName: String,
     @SerializedName("last_name") val lastName: String,
     @SerializedName("headline") val headLine: String,
-    @SerializedName("about_me") val Professionalsummary: String,
+    @SerializedName("about_me") val professionalSummary: String,
     @SerializedName("total_experience") val experience: Double?,
     @SerializedName("gender") val gender: String,
     @SerializedName("date_of_birth") val dateOfBirth: String,
