@@ -27,17 +27,17 @@ class AuthRepository(private val api: AuthApi) {
         // a null body or a null flag counts as failure.
         if (response.isSuccessful && body?.success == true) Result.success(body) else {
             // Falls back to the message in the error body, then to the HTTP status code
-            val message = body?.message ?: runCatching { Gson().fromJson(response.errorBody()?.string(), ApiEnvelope::class.java)?.message as? String }.getOrNull() ?: "Request failed (${response.code()})."
+            val message = body?.message ?: runCatching { Gson().fromJson(response.errorBody()?.string(), ApiEnvelope::class.java)?.message }.getOrNull() ?: "Request failed (${response.code()})."
             Result.failure(IllegalStateException(message))
         }
     } catch (error: Exception) { Result.failure(IllegalStateException(error.message ?: "Unable to connect. Check your internet connection.")) }
 
-    suspend fun register(x: RegisterRequest): Result<ApiEnvelope<RegistrationData>> = call { api.register(x) }
-    suspend fun verify(x: VerifyOtpRequest) = call { api.verifyOtp(x) }
-    suspend fun resend(x: ResendOtpRequest) = call { api.resendOtp(x) }
-    suspend fun login(x: LoginRequest): Result<ApiEnvelope<LoginData>> = call { api.login(x) }
-    suspend fun forgot(x: ForgotPasswordRequest) = call { api.forgotPassword(x) }
-    suspend fun reset(x: ResetPasswordRequest) = call { api.resetPassword(x) }
+    suspend fun register(request: RegisterRequest): Result<ApiEnvelope<RegistrationData>> = call { api.register(request) }
+    suspend fun verify(request: VerifyOtpRequest) = call { api.verifyOtp(request) }
+    suspend fun resend(request: ResendOtpRequest) = call { api.resendOtp(request) }
+    suspend fun login(request: LoginRequest): Result<ApiEnvelope<LoginData>> = call { api.login(request) }
+    suspend fun forgot(request: ForgotPasswordRequest) = call { api.forgotPassword(request) }
+    suspend fun reset(request: ResetPasswordRequest) = call { api.resetPassword(request) }
     /**
      * Takes the bare token and adds the Bearer prefix here, so a token that already has the prefix
      * would be sent with it twice.

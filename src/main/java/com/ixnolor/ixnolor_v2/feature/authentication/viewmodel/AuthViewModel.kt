@@ -39,19 +39,19 @@ class AuthViewModel(private val repo: AuthRepository, private val session: Sessi
     }
 
     fun register(name: String, email: String, mobile: String, password: String) = work {
-        val r = repo.register(RegisterRequest(name, email, mobile, password)).getOrThrow()
-        val data = r.data ?: error("Invalid server response.")
+        val response = repo.register(RegisterRequest(name, email, mobile, password)).getOrThrow()
+        val data = response.data ?: error("Invalid server response.")
         _state.value = _state.value.copy(page = "otp", userId = data.user_id, email = email)
-        r.message
+        response.message
     }
 
     fun verify(otp: String) = work {
         val id = _state.value.userId ?: error("Registration session expired. Please register again.")
-        val r = repo.verify(VerifyOtpRequest(id, otp)).getOrThrow()
+        val response = repo.verify(VerifyOtpRequest(id, otp)).getOrThrow()
         // userId is dropped here, so a later verify or resend fails with the expired-session
         // message.
         _state.value = _state.value.copy(page = "login", userId = null)
-        r.message
+        response.message
     }
 
     fun resend() = work {
@@ -60,32 +60,32 @@ class AuthViewModel(private val repo: AuthRepository, private val session: Sessi
     }
 
     fun login(identifier: String, password: String) = work {
-        val r = repo.login(LoginRequest(identifier, password)).getOrThrow()
-        val data = r.data ?: error("Invalid login response.")
+        val response = repo.login(LoginRequest(identifier, password)).getOrThrow()
+        val data = response.data ?: error("Invalid login response.")
         val user = data.user
         session.save(data.access_token, user?.full_name, identifier)
         _state.value = _state.value.copy(page = "home", loggedIn = true, userName = user?.full_name.orEmpty())
-        r.message
+        response.message
     }
 
     fun forgot(email: String) = work {
-        val r = repo.forgot(ForgotPasswordRequest(email)).getOrThrow()
+        val response = repo.forgot(ForgotPasswordRequest(email)).getOrThrow()
         _state.value = _state.value.copy(page = "reset", email = email)
-        r.message
+        response.message
     }
 
     fun reset(otp: String, password: String) = work {
         // Uses the email saved by forgot().
-        val r = repo.reset(ResetPasswordRequest(_state.value.email, otp, password)).getOrThrow()
+        val response = repo.reset(ResetPasswordRequest(_state.value.email, otp, password)).getOrThrow()
         _state.value = _state.value.copy(page = "login")
-        r.message
+        response.message
     }
 
     fun restore() {
         viewModelScope.launch {
             // Without a saved token nothing changes, and a failed me() call is ignored too.
-            val t = session.token() ?: return@launch
-            repo.me(t).onSuccess {
+            val token = session.token() ?: return@launch
+            repo.me(token).onSuccess {
                 _state.value = _state.value.copy(page = "home", loggedIn = true, userName = it.data?.full_name.orEmpty())
             }
         }
