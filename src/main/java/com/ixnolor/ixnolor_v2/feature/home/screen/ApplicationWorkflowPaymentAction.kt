@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Suspend callback that passes every dialog state holder to
- * applicationWorkflowDialogSubmitPaymentRequest, which reads and updates them. The job may be
+ * submitApplicationPayment, which reads and updates them. The job may be
  * null.
  */
 internal class ApplicationWorkflowPaymentAction(
@@ -32,6 +32,6 @@ internal class ApplicationWorkflowPaymentAction(
     private val stageState: MutableIntState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        applicationWorkflowDialogSubmitPaymentRequest(session, context, profileApi, paymentApi, job, resumeUriState, messageState, isErrorState, utrState, submittingState, resumeNameState, stageState)
+        submitApplicationPayment(session, context, profileApi, paymentApi, job, resumeUriState, messageState, isErrorState, utrState, submittingState, resumeNameState, stageState)
     }
 }

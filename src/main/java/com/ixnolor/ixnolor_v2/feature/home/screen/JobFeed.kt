@@ -131,7 +131,7 @@ internal suspend fun refreshMyPostedJobs(
  * Uploads the picked resume first (with uploadPickedResume's checks), then submits the UTR for
  * this job with the user's current resume, and shows the payment record it creates.
  */
-internal suspend fun applicationWorkflowDialogSubmitPaymentRequest(
+internal suspend fun submitApplicationPayment(
     session: SessionManager,
     context: Context,
     profileApi: ProfileApi,

@@ -12,7 +12,7 @@ import com.ixnolor.ixnolor_v2.feature.jobs.model.JobCreateRequest
 internal suspend fun publishJobPost(
     deadline: String,
     jobApi: JobApi,
-    session: String,
+    token: String,
     title: MutableState<String>,
     category: MutableState<String>,
     location: MutableState<String>,
@@ -65,7 +65,7 @@ internal suspend fun publishJobPost(
             opportunity_source_reference = sourceReference.value.trim().ifBlank { null },
             opportunity_source_details = sourceDetails.value.trim().ifBlank { null }
         )
-        val response = jobApi.createJob("Bearer $session", request)
+        val response = jobApi.createJob("Bearer $token", request)
         // Both the HTTP status and the body's success flag must pass. A 2xx response whose body
         // says otherwise takes the error branch.
         if (response.isSuccessful && response.body()?.success == true) {

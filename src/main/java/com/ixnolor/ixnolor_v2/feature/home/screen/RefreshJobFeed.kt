@@ -10,7 +10,7 @@ import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
  * Restarts the feed from its first page. This function reads none of the search or filter states
  * itself; it hands them to loadJobFeed together with the offset it has just cleared.
  */
-internal suspend fun refreshJobFeedFirst(
+internal suspend fun refreshJobFeed(
     manager: SessionManager,
     api: JobApi,
     feedError: MutableState<String?>,

@@ -7,10 +7,10 @@ import com.ixnolor.ixnolor_v2.core.session.SessionManager
 import com.ixnolor.ixnolor_v2.feature.jobs.api.JobApi
 
 /**
- * Same steps as refreshJobFeedFirst: clear the offset, then load with the current search text and
+ * Same steps as refreshJobFeed: clear the offset, then load with the current search text and
  * filter states.
  */
-internal suspend fun refreshJobFeedSecond(
+internal suspend fun searchJobFeed(
     manager: SessionManager,
     api: JobApi,
     feedError: MutableState<String?>,

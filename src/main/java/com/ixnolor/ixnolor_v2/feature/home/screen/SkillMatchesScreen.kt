@@ -68,7 +68,7 @@ fun SkillMatchesScreen(
     val errorState = remember { mutableStateOf<String?>(null) }
     var error by errorState
     var minPercent by remember { mutableIntStateOf(0) }
-    var savedJobIds by remember { mutableStateOf<Set<Long>>(emptySet()) }
+    var expandedJobIds by remember { mutableStateOf<Set<Long>>(emptySet()) }
 
     // Shows the spinner for both fetches. The error is not cleared here, so an earlier message
     // stays until the save button resets it.
@@ -282,9 +282,9 @@ fun SkillMatchesScreen(
                     items(filtered, key = { it.id }) { job ->
                         MatchJobCard(
                             job = job,
-                            expanded = savedJobIds.contains(job.id),
+                            expanded = expandedJobIds.contains(job.id),
                             onExpand = {
-                                savedJobIds = if (savedJobIds.contains(job.id)) savedJobIds - job.id else savedJobIds + job.id
+                                expandedJobIds = if (expandedJobIds.contains(job.id)) expandedJobIds - job.id else expandedJobIds + job.id
                             },
                             onOpen = { onJobSelected(job) },
                         )

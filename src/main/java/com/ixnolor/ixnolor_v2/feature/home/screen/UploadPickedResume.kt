@@ -29,8 +29,8 @@ internal suspend fun uploadPickedResume(
     setResumeId: (Long?) -> Unit,
     setResumeSize: (Long?) -> Unit,
     setResumeStatus: (String) -> Unit,
-    setCompletion: MutableState<Int>,
-    setCompletionRecommendations: MutableState<List<String>>
+    completion: MutableState<Int>,
+    completionRecommendations: MutableState<List<String>>
 ) {
     setResumeUploading(true)
     setMessage("Uploading resume…")
@@ -94,15 +94,14 @@ internal suspend fun uploadPickedResume(
         val latestResume = runCatching { api.getResume("Bearer $token") }
             .getOrNull()
             ?.let { resumeResponse ->
-                val resumeBody = resumeResponse.body()
-                if (!resumeResponse.isSuccessful) null else resumeBody?.data?.resume
+                if (!resumeResponse.isSuccessful) null else resumeResponse.body()?.data?.resume
             }
         if (latestResume != null) {
             setResumeId(latestResume.resumeId)
             setResumeSize(latestResume.fileSize)
             setResumeStatus(latestResume.status.orEmpty())
         }
-        refreshCompletion(api, setCompletion, setCompletionRecommendations, token)
+        refreshCompletion(api, completion, completionRecommendations, token)
         setMessage("Resume uploaded successfully.")
         setError(false)
     } catch (error: Exception) {
