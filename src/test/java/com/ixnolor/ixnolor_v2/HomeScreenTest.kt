@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 
 private const val FEED = "GET /jobs/feed"
 
-/** Issue 5: AppHomeScreen from MainActivity with a signed-in user; the first feed answer depends on the test. */
+/** AppHomeScreen from MainActivity with a signed-in user; the first feed answer depends on the test. */
 @RunWith(AndroidJUnit4::class)
 class HomeScreenTest {
     private val name = TestName()

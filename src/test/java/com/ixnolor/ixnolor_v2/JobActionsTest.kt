@@ -14,7 +14,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
-/** Issue 6: post a job, my posted jobs, report a job and apply with UPI, through MainActivity. */
+/** Post a job, my posted jobs, report a job and apply with UPI, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class JobActionsTest {
     private fun mine(id: Int, status: String) =

@@ -29,7 +29,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/** The Profile destination (issue 8) on a phone-sized screen; the M3 date picker is wider than the default one. */
+/** The Profile destination on a phone-sized screen; the M3 date picker is wider than the default one. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ProfileScreenTest {

@@ -12,7 +12,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Issue 7: the Matches destination (SkillMatchesScreen) against a faked API. */
+/** The Matches destination (SkillMatchesScreen) against a faked API. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp") // tall enough for the header, my skills and the job cards at once
 class SkillMatchesTest {
